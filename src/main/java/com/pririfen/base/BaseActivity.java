@@ -24,6 +24,7 @@ import com.pririfen.base.util.AppUtil;
 import com.pririfen.base.util.Cocos2dxHelper;
 import com.pririfen.base.util.DeviceAdapter;
 import com.pririfen.base.util.DeviceUtil;
+import com.pririfen.base.util.HttpUtil;
 import com.pririfen.base.util.ParseParamString;
 import com.pririfen.base.util.PlayerPrefs;
 import com.pririfen.base.util.UnityWebView;
@@ -74,6 +75,7 @@ public class BaseActivity extends UnityPlayerActivity {
         AppUtil.init(this);
         PlayerPrefs.init(this);
         Cocos2dxHelper.init(this);
+        HttpUtil.init(this);
 
         // Read after super.onCreate, which creates mUnityPlayer.
         unityPlayer = mUnityPlayer;
