@@ -14,6 +14,7 @@ import com.facebook.FacebookException;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pririfen.base.LuaFunction;
@@ -66,6 +67,30 @@ public class FbManager {
         regist_login_manager_callback();
         fb_logger = AppEventsLogger.newLogger(mActivity);
         shareDialog = new ShareDialog(mActivity);
+        regist_share_callback();
+    }
+
+    /**
+     * Share results come back through the same CallbackManager as login results, in the login
+     * callback's words.
+     */
+    public void regist_share_callback() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                LuaFunction.call(fbShareCallback, "event=succ");
+            }
+
+            @Override
+            public void onCancel() {
+                LuaFunction.call(fbShareCallback, "event=fail");
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+                LuaFunction.call(fbShareCallback, "event=fail");
+            }
+        });
     }
 
     /**
@@ -207,6 +232,7 @@ public class FbManager {
     }
 
     public void setFbShareCallBack(int callBack) {
+        fbShareCallback = callBack;
     }
 
     /**

@@ -2,9 +2,15 @@ package com.pririfen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.facebook.AccessToken;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +27,7 @@ public final class Game {
     public static ActivityController<GameActivity> start() {
         Robolectric.setupContentProvider(FacebookInitProvider.class,
                 BuildConfig.APPLICATION_ID + ".FacebookInitProvider");
+        AccessToken.setCurrentAccessToken(null);
         ShadowLog.clear();
         return Robolectric.buildActivity(GameActivity.class).setup();
     }
@@ -48,5 +55,30 @@ public final class Game {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Google's sign-in screen answer: an account, or a failure status when account is null. */
+    public static Intent googleSignInResult(GoogleSignInAccount account, int statusCode) {
+        Intent data = new Intent();
+        if (account != null) data.putExtra("googleSignInAccount", account);
+        return data.putExtra("googleSignInStatus", new Status(statusCode));
+    }
+
+    /** A signed-in Google account; Play services makes these only from a parcel. */
+    public static GoogleSignInAccount googleAccount(String id, String idToken, String email) {
+        Parcel parcel = Parcel.obtain();
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        SafeParcelWriter.writeString(parcel, 2, id, false);
+        SafeParcelWriter.writeString(parcel, 3, idToken, false);
+        SafeParcelWriter.writeString(parcel, 4, email, false);
+        SafeParcelWriter.writeLong(parcel, 8, System.currentTimeMillis() / 1000 + 3600);
+        SafeParcelWriter.writeString(parcel, 9, "obfuscated-" + id, false);
+        SafeParcelWriter.writeTypedList(parcel, 10, new ArrayList<com.google.android.gms.common.api.Scope>(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+        parcel.setDataPosition(0);
+        GoogleSignInAccount account = GoogleSignInAccount.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return account;
     }
 }
