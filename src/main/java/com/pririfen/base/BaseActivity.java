@@ -107,7 +107,8 @@ public class BaseActivity extends UnityPlayerActivity {
     /**
      * When the stored install tag differs from the package's lastUpdateTime, permissions that were
      * denied without "don't ask again" are cleared so they get prompted once more. Forever-denied
-     * ones keep their state. An empty tag skips the reset.
+     * ones keep their state. An empty tag skips the reset. The current lastUpdateTime is then
+     * stored as the tag.
      */
     protected void tryResetDeniedPermissionState() {
         try {
@@ -123,6 +124,7 @@ public class BaseActivity extends UnityPlayerActivity {
                         PlayerPrefs.deleteValueForKey(mRequestPermissions.get(i));
                 }
             }
+            PlayerPrefs.setStringForKey("application_install_tag", Long.toString(packageInfo.lastUpdateTime));
         } catch (Exception e) {
             e.printStackTrace();
         }
