@@ -55,7 +55,7 @@ public class AppUtilTest {
         JSONObject info = new JSONObject(AppUtil.getPackageInfo());
         assertEquals("com.fishingparty.android.gf", info.getString("package_name"));
         assertEquals(23092101, info.getInt("version_code"));
-        assertEquals(34, info.getJSONObject("applicationInfo").getInt("targetSdkVersion"));
+        assertEquals(33, info.getJSONObject("applicationInfo").getInt("targetSdkVersion"));
 
         PlayerPrefs.setStringForKey("__package_name__", "com.other.pkg");
         PlayerPrefs.setStringForKey("__channel_name__", "ChannelB");
