@@ -166,9 +166,11 @@ public class PayAndWebViewTest {
     }
 
     @Test
-    public void webViewJsonWithoutUrlLoadsNothing() {
+    public void webViewJsonNeedsAUrlAndNoSchemeList() {
         BaseActivity.initNativeWebview(800, 600);
         BaseActivity.openPayUrlByWebview("{\"SchemeList\":[\"yjpay\"]}");
         assertNull(shadowOf(BaseActivity.unityWebView).getLastLoadedUrl());
+        BaseActivity.openPayUrlByWebview("{\"url\":\"https://pay.example/plain\"}");
+        assertEquals("https://pay.example/plain", shadowOf(BaseActivity.unityWebView).getLastLoadedUrl());
     }
 }

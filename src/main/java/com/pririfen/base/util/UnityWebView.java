@@ -66,7 +66,7 @@ public class UnityWebView extends WebView {
 			jobject = new JSONObject(kvjson);
 			if(jobject.getString("url") == null)
 				return;
-			JSONArray jarray = jobject.getJSONArray("SchemeList");
+			JSONArray jarray = jobject.optJSONArray("SchemeList");
 			if(jarray != null) {
 				for(int i = 0; i < jarray.length(); i++){
 					String scheme =  jarray.getString(i);
