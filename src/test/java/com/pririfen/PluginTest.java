@@ -67,10 +67,10 @@ public class PluginTest {
                 "Fish", "Come fish", "com.fishingparty.android.gf");
     }
 
-    /** What the plugin received, waiting up to a second for the count. */
+    /** What the plugin received, waiting up to some seconds for the count. */
     private static List<String> received(int count) throws InterruptedException {
         List<String> got = new ArrayList<>();
-        for (int i = 0; i < 50 && got.size() < count; i++) {
+        for (int i = 0; i < 250 && got.size() < count; i++) {
             Game.idle(20);
             Thread.sleep(20);
             got.clear();

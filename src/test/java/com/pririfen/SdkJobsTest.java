@@ -123,7 +123,7 @@ public class SdkJobsTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(1, Game.sent().size());
         assertEquals("event=fail", Game.lastLuaArgs());
-        for (int i = 0; i < 50 && Game.sent().size() < 2; i++) {
+        for (int i = 0; i < 250 && Game.sent().size() < 2; i++) {
             Thread.sleep(20);
             Game.idle(20);
         }

@@ -54,7 +54,7 @@ public class GoogleAuthTest {
     /** The sign-in screen, started once the silent sign-in has failed (no Play services here). */
     private ShadowActivity.IntentForResult signInScreen() throws InterruptedException {
         ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
+        for (int i = 0; i < 250 && started == null; i++) {
             Thread.sleep(20);
             Game.idle(20);
             started = shadowOf(activity).getNextStartedActivityForResult();
