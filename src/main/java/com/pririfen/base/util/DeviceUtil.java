@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -22,12 +23,14 @@ public class DeviceUtil {
 	 * The device's IMEI, or "" when READ_PHONE_STATE is not granted or the device has none.
 	 */
 	public static String getIMEI() {
-		if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		// checkPermission and getDeviceId, unlike checkSelfPermission and getImei, exist below API 23
+		// and 26, which the manifest's minSdkVersion 21 still reaches.
+		if (mActivity.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 			return "";
 		}
 		try {
 			TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = tm.getImei();
+			String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
 			return imei != null ? imei : "";
 		} catch (Exception e) {
 			Log.d("yao_ji_tag", "get imei exception:" + e.getLocalizedMessage());
