@@ -44,6 +44,7 @@ public class MyCardPayManager {
             private String packageName;
 
             private void handleIntent(String url) {
+                packageName = null;
                 try {
                     Intent intent;
                     if ( url.startsWith("intent://") ) {

@@ -94,6 +94,13 @@ public class PayAndWebViewTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(started.getComponent());
         assertNull(started.getSelector());
+
+        // a later link that names no package shows a toast, not the last package's store page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "linepay://checkout?tx=55"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class AppUtilTest {
         assertEquals("5.4.0.0", AppUtil.getVersionName());
         assertEquals("5.4.0", AppUtil.getBinVersion());
         assertEquals("yjby", AppUtil.getGameName());
-        assertEquals("Fishing Party", AppUtil.getAppName());
+        assertEquals("Game", AppUtil.getAppName());
         assertEquals("release", AppUtil.getBuildConfigFieldValue("BUILD_TYPE"));
         assertNull(AppUtil.getBuildConfigFieldValue("noSuchField"));
         JSONObject info = new JSONObject(AppUtil.getPackageInfo());
@@ -63,7 +63,7 @@ public class AppUtilTest {
         PlayerPrefs.setStringForKey("__version_name__", "6.0");
         PlayerPrefs.setStringForKey("__bin_version__", "6.0.1");
         PlayerPrefs.setStringForKey("__game_name__", "other");
-        PlayerPrefs.setStringForKey("__app_name__", "Other Party");
+        PlayerPrefs.setStringForKey("__app_name__", "Other Game");
         PlayerPrefs.setStringForKey("__package_info__", "{\"stored\":1}");
         assertEquals("com.other.pkg", AppUtil.getSelfPackageName());
         assertEquals("com.fishingparty.android.gf", AppUtil.getHostPackageName());
@@ -72,11 +72,11 @@ public class AppUtilTest {
         assertEquals("6.0", AppUtil.getVersionName());
         assertEquals("6.0.1", AppUtil.getBinVersion());
         assertEquals("other", AppUtil.getGameName());
-        assertEquals("Other Party", AppUtil.getAppName());
+        assertEquals("Other Game", AppUtil.getAppName());
         assertEquals("{\"stored\":1}", AppUtil.getPackageInfo());
         // no app_name string in the overridden package: the app's own R.string.app_name
         PlayerPrefs.deleteValueForKey("__app_name__");
-        assertEquals("Fishing Party", AppUtil.getAppName());
+        assertEquals("Game", AppUtil.getAppName());
     }
 
     @Test
