@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.AccessToken;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -15,6 +17,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +32,8 @@ public final class Game {
                 BuildConfig.APPLICATION_ID + ".FacebookInitProvider");
         AccessToken.setCurrentAccessToken(null);
         ShadowLog.clear();
+        // a new app's FileProvider: the roots cached for an earlier test's data dir go
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return Robolectric.buildActivity(GameActivity.class).setup();
     }
 

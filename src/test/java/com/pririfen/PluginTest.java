@@ -123,7 +123,8 @@ public class PluginTest {
         assertEquals(new String(activity.getAssets().open("CxxPlugin.apk").readAllBytes()),
                 new String(Files.readAllBytes(copied.toPath())));
         Intent installer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.fromFile(copied), installer.getData());
+        assertEquals("content://com.fishingparty.android.gf.fileprovider/files/CxxPlugin.apk", installer.getDataString());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(received(0).isEmpty());
 

@@ -12,10 +12,13 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.albelio.aidl.PluginInterface;
 import com.pririfen.base.LuaFunction;
@@ -53,6 +56,7 @@ public class HostPluginConnection {
     private TimerTask timerTask;
     //分享结果回调
     private static int shareResultCallBackId = -1;
+    private ShareResultReceiver shareResultReceiver;
 
     public HostPluginConnection(Activity context, int pluginServiceVersion) {
         this.pluginServiceVersion = pluginServiceVersion;
@@ -256,8 +260,10 @@ public class HostPluginConnection {
             chmod("644", file.getAbsolutePath());
             // 跳转到新版本安装页面
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                            : Uri.parse("file://" + file.getAbsolutePath()),
                     "application/vnd.android.package-archive");
             context.startActivity(intent);
             return true;
@@ -277,8 +283,8 @@ public class HostPluginConnection {
         try {
             String command = "chmod " + permission + " " + path;
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
-        } catch (IOException e) {
+            runtime.exec(command).waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -343,8 +349,10 @@ public class HostPluginConnection {
         HostPluginConnection.shareResultCallBackId = shareResultCallBackId;
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHARE_ACTION);
-        ShareResultReceiver receiver = new ShareResultReceiver();
-        context.registerReceiver(receiver, filter);
+        if (shareResultReceiver == null) {
+            shareResultReceiver = new ShareResultReceiver();
+            context.registerReceiver(shareResultReceiver, filter);
+        }
     }
 
     /**

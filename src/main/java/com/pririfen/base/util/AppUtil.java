@@ -1,6 +1,7 @@
 package com.pririfen.base.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -12,12 +13,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+
+import androidx.core.content.FileProvider;
 
 import com.pririfen.base.R;
 
@@ -347,16 +351,18 @@ public class AppUtil {
     }
 
     public static void installApk(String filePath) {
-        final String command = "chmod 777 " + filePath;
+        final String[] command = {"chmod", "644", filePath};
         try {
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(command).waitFor();
         }
-        catch (IOException e) {
+        catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + filePath),"application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(filePath))
+                : Uri.parse("file://" + filePath),"application/vnd.android.package-archive");
         mActivity.startActivity(intent);
     }
 
@@ -422,8 +428,8 @@ public class AppUtil {
 
     /**
      * The launch runs later on the UI thread, so true means only that it was queued. A missing
-     * package or launcher is ignored silently there, and exceptions thrown inside run() do not
-     * reach this try.
+     * package, launcher or activity is ignored silently there, and other exceptions thrown inside
+     * run() do not reach this try.
      */
     public static boolean startApp(final String packageName, final String activityName, final String launchJsonStr) {
 
@@ -456,7 +462,11 @@ public class AppUtil {
                         intent.putExtra("launchParam", launchJsonStr);
                     }
 
-                    mActivity.startActivity(intent);
+                    try {
+                        mActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // activity not installed: ignored, like a missing package
+                    }
                 }
             });
             return true;

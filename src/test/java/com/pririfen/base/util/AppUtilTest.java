@@ -94,7 +94,7 @@ public class AppUtilTest {
     }
 
     @Test
-    public void deviceActionsReachAndroid() {
+    public void deviceActionsReachAndroid() throws InterruptedException {
         AppUtil.vibrate(120);
         assertEquals(120, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
@@ -124,14 +124,20 @@ public class AppUtilTest {
         assertEquals("com.friend.game.Launcher", started.getComponent().getClassName());
         assertEquals("{\"room\":2}", started.getStringExtra("launchParam"));
 
-        AppUtil.installApk("/data/local/tmp/update.apk");
+        java.io.File apk = new java.io.File(activity.getCacheDir(), "update.apk");
+        AppUtil.installApk(apk.getPath());
         started = shadow.getNextStartedActivity();
-        assertEquals("file:///data/local/tmp/update.apk", started.getDataString());
+        assertEquals("content://com.fishingparty.android.gf.fileprovider/cache/update.apk", started.getDataString());
         assertEquals("application/vnd.android.package-archive", started.getType());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, started.getFlags());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertFalse(AppUtil.openURL("nothing://opens"));
+        // as the scripts call it, off the UI thread: an app that is not installed is ignored
+        Thread script = new Thread(() -> AppUtil.startApp("com.gone.game", "com.gone.game.Main", null));
+        script.start();
+        script.join();
+        Game.idle(1);
     }
 
     @Test
