@@ -252,7 +252,7 @@ public class FbManager {
             Float amount = Float.parseFloat(parameters
                     .get("amount"));
             String currency = parameters.get("currency");
-            BigDecimal bigDecimalvar = new BigDecimal(amount);
+            BigDecimal bigDecimalvar = new BigDecimal(amount.toString());
             Currency myCurrency = Currency.getInstance(currency);
             fb_logger.logPurchase(bigDecimalvar, myCurrency);
 
@@ -281,9 +281,10 @@ public class FbManager {
     }
 
     public static void sdkExit (){
-        // Logs out of Facebook and always reports event=fail to the logout callback.
+        // Logs out of Facebook, which cannot fail, and reports event=succ to the logout callback.
         LoginManager.getInstance().logOut();
-        LuaFunction.call(mThirdLogoutCallback, "event=fail");
+        isSdkLogined = false;
+        LuaFunction.call(mThirdLogoutCallback, "event=succ");
     }
 
     /**

@@ -267,7 +267,7 @@ public class GameActivity extends PayActivity {
 
 
     /**
-     * Logs out of Facebook, then the other provider. The Facebook side always reports event=fail
+     * Logs out of Facebook, then the other provider. The Facebook side always reports event=succ
      * to the logout callback.
      */
     public static void sdkExit (){

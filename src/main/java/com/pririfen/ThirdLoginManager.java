@@ -111,7 +111,10 @@ public class ThirdLoginManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        LuaFunction.call(mThirdLogoutCallback, "event=fail");
+                        if (task.isSuccessful()) {
+                            isSdkLogined = false;
+                        }
+                        LuaFunction.call(mThirdLogoutCallback, task.isSuccessful() ? "event=succ" : "event=fail");
                     }
                 });
     }

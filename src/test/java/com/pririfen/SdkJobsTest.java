@@ -20,12 +20,18 @@ import com.facebook.LoggingBehavior;
 import com.facebook.internal.NativeProtocol;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,21 +119,45 @@ public class SdkJobsTest {
         assertEquals("event=fail;loginType=Google", Game.lastLuaArgs());
     }
 
-    @Test
-    public void logoutReportsBothProviders() throws InterruptedException {
+    /** Play services answering a sign-out; Robolectric's Android has none. */
+    @Implements(value = GoogleSignInClient.class, isInAndroidSdk = false)
+    public static class SignOutAnswered {
+        @Implementation
+        protected Task<Void> signOut() {
+            return Tasks.forResult(null);
+        }
+    }
+
+    /** Logged in with Google and Facebook's token, then logged out; answers hasLogin. */
+    private boolean logOutOfBoth() throws InterruptedException {
         AccessToken.setCurrentAccessToken(token("tok-3", "uid-3"));
+        ReflectionHelpers.setStaticField(ThirdLoginManager.class, "isSdkLogined", true);
         GameActivity.setThirdLogoutCallBack(5);
 
         GameActivity.sdkExit();
 
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(1, Game.sent().size());
-        assertEquals("event=fail", Game.lastLuaArgs());
+        assertEquals("event=succ", Game.lastLuaArgs());
         for (int i = 0; i < 250 && Game.sent().size() < 2; i++) {
             Thread.sleep(20);
             Game.idle(20);
         }
-        assertEquals(Arrays.asList(Game.sent().get(0), Game.sent().get(0)), Game.sent());
+        assertEquals(2, Game.sent().size());
+        return GameActivity.hasLogin();
+    }
+
+    @Test
+    @Config(shadows = SignOutAnswered.class, instrumentedPackages = "com.google.android.gms.auth.api.signin")
+    public void logoutReportsBothProviders() throws InterruptedException {
+        assertFalse(logOutOfBoth());
+        assertEquals("event=succ", Game.lastLuaArgs());
+    }
+
+    @Test
+    public void aFailedGoogleSignOutKeepsItsLogin() throws InterruptedException {
+        assertTrue(logOutOfBoth());
+        assertEquals("event=fail", Game.lastLuaArgs());
     }
 
     @Test
@@ -192,7 +222,7 @@ public class SdkJobsTest {
         }
         assertEquals(3, created.size());
         assertTrue(created.get(0), created.get(0).contains("\"_eventName\":\"fb_mobile_purchase\""));
-        assertTrue(created.get(0), created.get(0).contains("\"fb_currency\":\"USD\",\"_valueToSum\":4.98"));
+        assertTrue(created.get(0), created.get(0).contains("\"fb_currency\":\"USD\",\"_valueToSum\":4.99}"));
         assertTrue(created.get(1), created.get(1).contains("\"fb_content_type\":\"product\",\"fb_currency\":\"TWD\",\"fb_content_id\":\"o-17\""));
         assertTrue(created.get(2), created.get(2).contains("\"_eventName\":\"level_up\""));
         assertTrue(created.get(2), created.get(2).contains("\"level\":\"12\",\"eventName\":\"level_up\""));
