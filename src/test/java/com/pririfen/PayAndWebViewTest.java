@@ -144,6 +144,9 @@ public class PayAndWebViewTest {
         UnityWebView webView = BaseActivity.unityWebView;
         assertSame(webView, player.getChildAt(children));
         assertEquals(800, webView.getLayoutParams().width);
+        // a file:// page reads no other file or origin
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         BaseActivity.openPayUrlByWebview("{\"url\":\"https://pay.example/w\",\"SchemeList\":[\"yjpay\"]}");
         assertEquals("https://pay.example/w", shadowOf(webView).getLastLoadedUrl());

@@ -36,8 +36,8 @@ public class UnityWebView extends WebView {
 		getSettings().setDomStorageEnabled(true);
 
 		getSettings().setJavaScriptEnabled(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
+		getSettings().setAllowFileAccessFromFileURLs(false);
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		addJavascriptInterface(new JS2AndroidUtil(), "yjby");
 		try {
