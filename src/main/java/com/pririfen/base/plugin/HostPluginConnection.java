@@ -11,17 +11,14 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.core.content.FileProvider;
-
 import com.albelio.aidl.PluginInterface;
 import com.pririfen.base.LuaFunction;
+import com.pririfen.base.util.AppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,9 +258,7 @@ public class HostPluginConnection {
             // 跳转到新版本安装页面
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
-                            : Uri.parse("file://" + file.getAbsolutePath()),
+            intent.setDataAndType(AppUtil.apkUri(context, file),
                     "application/vnd.android.package-archive");
             context.startActivity(intent);
             return true;

@@ -360,10 +360,15 @@ public class AppUtil {
         }
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(filePath))
-                : Uri.parse("file://" + filePath),"application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri(mActivity, new File(filePath)),"application/vnd.android.package-archive");
         mActivity.startActivity(intent);
+    }
+
+    /** The APK's URI for the installer: the manifest's FileProvider on Android 7+, which refuses file://. */
+    public static Uri apkUri(Context context, File apk) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.parse("file://" + apk.getAbsolutePath());
     }
 
     /**
