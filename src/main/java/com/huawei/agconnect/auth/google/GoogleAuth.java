@@ -31,7 +31,7 @@ import com.huawei.agconnect.common.api.Logger;
 public class GoogleAuth implements ActivityLifecycle, AuthApi {
 
     // request code of the interactive Google sign-in activity
-    private static final int INT_9908 = 9908;
+    private static final int RC_SIGN_IN = 9908;
 
     private static final GoogleAuth INSTANCE = new GoogleAuth();
 
@@ -39,7 +39,7 @@ public class GoogleAuth implements ActivityLifecycle, AuthApi {
 
     private GoogleSignInClient googleSignInClient;
 
-    private static final String TAG = "a";
+    private static final String TAG = "GoogleAuth";
 
     /**
      * getInstance
@@ -62,12 +62,12 @@ public class GoogleAuth implements ActivityLifecycle, AuthApi {
     private String getClientId(final Activity activity, AGConnectInstance instance) {
         String clientId = null;
         if (!TextUtils.isEmpty(activity.getPackageName())) {
-            int appId_googleClientId = activity.getResources()
+            int clientIdResId = activity.getResources()
                     .getIdentifier("google_client_id", "string", activity.getPackageName());
             // getIdentifier returns 0 when no such resource exists.
-            if (appId_googleClientId != 0) {
+            if (clientIdResId != 0) {
                 try {
-                    clientId = activity.getResources().getString(appId_googleClientId);
+                    clientId = activity.getResources().getString(clientIdResId);
                 } catch (Resources.NotFoundException e) {
                     Logger.d(TAG, "resources of google_client_id not found");
                 }
@@ -94,7 +94,7 @@ public class GoogleAuth implements ActivityLifecycle, AuthApi {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with other request codes belong to other callers and are ignored.
-        if (requestCode != INT_9908) {
+        if (requestCode != RC_SIGN_IN) {
             return;
         }
         // With no listener (no login yet, or cleared by logout) the result is dropped.
@@ -202,8 +202,8 @@ public class GoogleAuth implements ActivityLifecycle, AuthApi {
             @Override
             public void onFailure(Exception e) {
                 // Any silent failure falls back to the interactive sign-in. Its result returns
-                // through onActivityResult under INT_9908.
-                activity.startActivityForResult(googleSignInClient.getSignInIntent(), INT_9908);
+                // through onActivityResult under RC_SIGN_IN.
+                activity.startActivityForResult(googleSignInClient.getSignInIntent(), RC_SIGN_IN);
             }
         });
     }
