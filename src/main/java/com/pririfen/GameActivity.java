@@ -44,7 +44,7 @@ public class GameActivity extends PayActivity {
     private static boolean is_initaling_sdk = false;
     private static boolean is_init_sdk_succ = false;
 
-    private static final int SIGN_IN_GOOGLE = 1000;
+    static final int SIGN_IN_GOOGLE = 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

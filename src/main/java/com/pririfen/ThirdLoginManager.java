@@ -71,7 +71,7 @@ public class ThirdLoginManager {
     public static void GoogleLogin() {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // The result comes back through the activity's onActivityResult with request code 1000.
-        mActivity.startActivityForResult(signInIntent, 1000);
+        mActivity.startActivityForResult(signInIntent, GameActivity.SIGN_IN_GOOGLE);
     }
 
     public void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
