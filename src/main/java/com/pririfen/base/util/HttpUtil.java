@@ -30,7 +30,7 @@ public class HttpUtil extends StringRequest {
 
 	//只有post请求会被发送，get请求暂时不支持
 	public static void quick_request(String type, String url, Map<String, String> kvs) {
-		int isPost = "post".equals(type) ? 1 : 0;
+		int method = "post".equals(type) ? Method.POST : Method.GET;
 
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
@@ -46,9 +46,9 @@ public class HttpUtil extends StringRequest {
 			}
 		};
 
-		HttpUtil request = new HttpUtil(isPost, url, listener, elistener);
+		HttpUtil request = new HttpUtil(method, url, listener, elistener);
 
-		if (isPost == 1) {
+		if (method == Method.POST) {
 			try {
 				request.setParams(kvs);
 				requestQueue.add(request);
