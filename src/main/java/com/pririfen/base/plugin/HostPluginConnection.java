@@ -35,7 +35,7 @@ public class HostPluginConnection {
     private static final String SERVICE_FILTER = "com.albelio.plugin.service";
     private static final int PLUGIN_SERVICE_STATE_UNAVAILABLE = 0;
     private static final int PLUGIN_SERVICE_STATE_OLD = 1;
-    private static final int PLUGIN_SERVICE_STATE_LASTEST = 2;
+    private static final int PLUGIN_SERVICE_STATE_LATEST = 2;
     private final static String PLUGIN_FILE_NAME = "CxxPlugin.apk";
     //插件分享结果相关常量
     private static final String SHARE_ACTION = "com.albelio.share";
@@ -74,7 +74,7 @@ public class HostPluginConnection {
                 registerPluginInstallReceiver();
                 break;
             //直接启动service
-            case PLUGIN_SERVICE_STATE_LASTEST:
+            case PLUGIN_SERVICE_STATE_LATEST:
                 startPluginService();
                 break;
         }
@@ -87,14 +87,14 @@ public class HostPluginConnection {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String messge = null;
+                String message = null;
                 if (state == PLUGIN_SERVICE_STATE_UNAVAILABLE)
-                    messge = "为了更好地游戏体验，请安装游戏功能插件";
+                    message = "为了更好地游戏体验，请安装游戏功能插件";
                 else
-                    messge = "为了更好地游戏体验，请更新游戏功能插件";
+                    message = "为了更好地游戏体验，请更新游戏功能插件";
 
                 new AlertDialog.Builder(context).setTitle("提示")
-                        .setMessage(messge)
+                        .setMessage(message)
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class HostPluginConnection {
      * @param request Bundle中需要包含一项"request"-int表明是哪种请求
      */
     public void sendRequestToPlugin(final Bundle request) {
-        if (pluginServiceState != PLUGIN_SERVICE_STATE_LASTEST) {
+        if (pluginServiceState != PLUGIN_SERVICE_STATE_LATEST) {
             alertToInstallPlugin(pluginServiceState);
             return;
         }
@@ -226,7 +226,7 @@ public class HostPluginConnection {
                     if (info.versionCode < pluginServiceVersion) {
                         return PLUGIN_SERVICE_STATE_OLD;
                     } else {
-                        return PLUGIN_SERVICE_STATE_LASTEST;
+                        return PLUGIN_SERVICE_STATE_LATEST;
                     }
                 }
             }
@@ -241,9 +241,9 @@ public class HostPluginConnection {
      */
     private boolean installPluginApk() {
         try {
-            InputStream inputStream = context.getAssets().open("CxxPlugin.apk");
+            InputStream inputStream = context.getAssets().open(PLUGIN_FILE_NAME);
             // 获取到安装文件
-            File file = new File(context.getFilesDir(), "CxxPlugin.apk");
+            File file = new File(context.getFilesDir(), PLUGIN_FILE_NAME);
             FileOutputStream fos = context.openFileOutput(PLUGIN_FILE_NAME, Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
@@ -310,7 +310,7 @@ public class HostPluginConnection {
                 String packageName = intent.getDataString();
                 packageName = packageName.substring(PACKAGE_NAME_START_INDEX);
                 if (packageName.equals(PLUGIN_PACKAGE_NAME)) {
-                    pluginServiceState = PLUGIN_SERVICE_STATE_LASTEST;
+                    pluginServiceState = PLUGIN_SERVICE_STATE_LATEST;
                     startPluginService();
                 }
             }
