@@ -41,7 +41,7 @@ public class GameActivity extends PayActivity {
     static final int RC_REQUEST = 10001;
 
     // SDK初始化状态
-    private static boolean is_initaling_sdk = false;
+    private static boolean is_initializing_sdk = false;
     private static boolean is_init_sdk_succ = false;
 
     static final int SIGN_IN_GOOGLE = 1000;
@@ -79,7 +79,7 @@ public class GameActivity extends PayActivity {
             fb_manager.fb_login();
         }
         // Google
-        else if ((parameters.get("type").equals("Google"))){
+        else if (parameters.get("type").equals("Google")){
             ThirdLoginManager.thirdsdkLogin("Google");
         }
     }
@@ -193,14 +193,14 @@ public class GameActivity extends PayActivity {
     /********************** SDK 游戏接口逻辑 ****************************************/
     // sdk初始化
     public static void initSDK(String params) {
-        Log.d(TAG, "initSDK start!"+is_init_sdk_succ+is_initaling_sdk);
-        // is_initaling_sdk is set before the argument checks and not cleared, so only the first
-        // call does any work. This holds even if that call returned early on null, empty or
+        Log.d(TAG, "initSDK start!"+is_init_sdk_succ+is_initializing_sdk);
+        // is_initializing_sdk is set before the argument checks and not cleared, so only the
+        // first call does any work. This holds even if that call returned early on null, empty or
         // unparsable input.
-        if (is_init_sdk_succ || is_initaling_sdk){
+        if (is_init_sdk_succ || is_initializing_sdk){
             return;
         }
-        is_initaling_sdk = true;
+        is_initializing_sdk = true;
         // 参数为空时
         if (params == null) {
             Log.d(TAG, "Init SDK Params is null!");
@@ -315,11 +315,11 @@ public class GameActivity extends PayActivity {
         Log.d(TAG, "退出SDK界面");
     }
 
-    public void onChargeStart(int status, String commondityName, String orderNo) {
+    public void onChargeStart(int status, String commodityName, String orderNo) {
 
     }
 
-    public void onChargeFinish(int status, String commondityName, String orderNo) {
+    public void onChargeFinish(int status, String commodityName, String orderNo) {
 
     }
 

@@ -68,13 +68,13 @@ public class MyCardPayManager {
                 if ( packageName != null ) {
                     // When the intent named a package, a failed launch opens its Play Store
                     // listing instead of showing a toast.
-                    toGooglePaly(packageName);
+                    toGooglePlay(packageName);
                 } else {
                     Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
-            private void toGooglePaly(String packageName) {
+            private void toGooglePlay(String packageName) {
                 try {
                     mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException e) {

@@ -162,7 +162,7 @@ public class SdkJobsTest {
 
     @Test
     public void fanPageOpensTheUrlForTheInstalledFacebookApp() {
-        ReflectionHelpers.setStaticField(GameActivity.class, "is_initaling_sdk", false);
+        ReflectionHelpers.setStaticField(GameActivity.class, "is_initializing_sdk", false);
         ReflectionHelpers.setStaticField(GameActivity.class, "sdk_init_params", null);
         GameActivity.initSDK("FbAppFanUrl=fb://page/42;FbHttpFanUrl=https://www.facebook.com/fans");
 
@@ -244,7 +244,7 @@ public class SdkJobsTest {
         GameActivity.sdkLogin("type=Twitter");
         assertNull(shadow.getNextStartedActivity());
 
-        ReflectionHelpers.setStaticField(GameActivity.class, "is_initaling_sdk", false);
+        ReflectionHelpers.setStaticField(GameActivity.class, "is_initializing_sdk", false);
         ReflectionHelpers.setStaticField(GameActivity.class, "sdk_init_params", null);
         GameActivity.initSDK("FbAppFanUrl=fb://page/1;FbHttpFanUrl=https://first.example");
         GameActivity.initSDK("FbAppFanUrl=fb://page/2;FbHttpFanUrl=https://second.example");
