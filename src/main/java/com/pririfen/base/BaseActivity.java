@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -303,14 +302,14 @@ public class BaseActivity extends UnityPlayerActivity {
 
         String pluginVersion;
 
-        Map ext         = parsePayParam(strParams);	 //扩展参数
-        htmlStr         = (String) ext.get(NAME_HTML_STR);
-        paytype         = (String) ext.get(NAME_PAYTYPE);
-        PluginPackageName = (String) ext.get(EXT_KEY_PACKAGE_NAME);
-        PluginActivity    = (String) ext.get(EXT_KEY_PLUGIN_ACTIVITY);
-        fromActivity      = (String) ext.get(EXT_KEY_FROM_ACT);
+        Hashtable<String, String> ext = parsePayParam(strParams);	 //扩展参数
+        htmlStr         = ext.get(NAME_HTML_STR);
+        paytype         = ext.get(NAME_PAYTYPE);
+        PluginPackageName = ext.get(EXT_KEY_PACKAGE_NAME);
+        PluginActivity    = ext.get(EXT_KEY_PLUGIN_ACTIVITY);
+        fromActivity      = ext.get(EXT_KEY_FROM_ACT);
 
-        pluginVersion     = (String) ext.get(EXT_KEY_PLUGIN_VER);
+        pluginVersion     = ext.get(EXT_KEY_PLUGIN_VER);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

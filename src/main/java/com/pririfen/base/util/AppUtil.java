@@ -476,9 +476,7 @@ public class AppUtil {
             });
             return true;
         } catch (Exception e) {
-            final String tag = "yaojitag";
-            String msg = e.getLocalizedMessage();
-            Log.d(tag, msg);
+            Log.d("yaojitag", e.getLocalizedMessage());
         }
         return false;
     }

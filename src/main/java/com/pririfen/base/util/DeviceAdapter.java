@@ -132,8 +132,7 @@ public class DeviceAdapter {
 					Class SystemProperties = cl.loadClass("android.os.SystemProperties");
 					Method getInt = SystemProperties.getMethod("getInt", String.class, int.class);
 					//0 正常屏幕 1 刘海屏
-					int result = (Integer) getInt.invoke(SystemProperties, new String("ro.miui.notch"), 0);
-					ret = result;
+					ret = (Integer) getInt.invoke(SystemProperties, "ro.miui.notch", 0);
 					break;
 				case "samsung":
 				{

@@ -29,9 +29,6 @@ public class ParseParamString {
 				continue;
 			}
 
-			String left = kv_match.group(1);
-			String right = kv_match.group(2);
-
 			hashtable.put(kv_match.group(1), kv_match.group(2));
 		}
 

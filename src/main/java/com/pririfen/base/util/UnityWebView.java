@@ -79,9 +79,8 @@ public class UnityWebView extends WebView {
 	}
 	
 	public void runOnGLThread(Runnable theRunnable) {
-		Runnable r = theRunnable;
-		if(r != null) {			
-			r.run();
+		if(theRunnable != null) {
+			theRunnable.run();
 		}
 	}
 	
@@ -160,8 +159,7 @@ public class UnityWebView extends WebView {
 			super.onPageFinished(view, url);
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					String str = "lua://onPageFinished";
-					BaseActivity.onWebviewCallback(str);
+					BaseActivity.onWebviewCallback("lua://onPageFinished");
 				}
 			});
 		}
@@ -170,8 +168,7 @@ public class UnityWebView extends WebView {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					String str = "lua://onReceivedError";
-					BaseActivity.onWebviewCallback(str);
+					BaseActivity.onWebviewCallback("lua://onReceivedError");
 				}
 			});
 		}
