@@ -23,6 +23,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
+import com.pririfen.base.AppConstant;
 import com.pririfen.base.R;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class AppUtil {
                 // then throws, and the fallback below is tried.
                 app_name = mActivity.getResources().getString(mActivity.getResources().getIdentifier("app_name", "string", getSelfPackageName()));
             } catch (Exception e) {
-                Log.e("yao_ji_tag", "get app name exception:" + e.getLocalizedMessage());
+                Log.e(AppConstant.PRIRIFEN_TAG, "get app name exception:" + e.getLocalizedMessage());
             }
         }
 
@@ -108,7 +109,7 @@ public class AppUtil {
             try {
                 app_name = mActivity.getString(R.string.app_name);
             } catch (Exception e) {
-                Log.e("yao_ji_tag", "get app name exception:" + e.getLocalizedMessage());
+                Log.e(AppConstant.PRIRIFEN_TAG, "get app name exception:" + e.getLocalizedMessage());
             }
         }
 
@@ -125,7 +126,7 @@ public class AppUtil {
                 Field field = BuildConfig.getField(fieldName);
                 return field.get(BuildConfig);
             } catch (Exception e) {
-                Log.e("yao_ji_tag", "getBuildConfigFieldValue: fail fieldName=" + fieldName + " " + e.getMessage());
+                Log.e(AppConstant.PRIRIFEN_TAG, "getBuildConfigFieldValue: fail fieldName=" + fieldName + " " + e.getMessage());
                 return null;
             }
         }
@@ -408,7 +409,7 @@ public class AppUtil {
             packageInfo = jo.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("yao_ji_tag", "get package info exception:" + e.getLocalizedMessage());
+            Log.d(AppConstant.PRIRIFEN_TAG, "get package info exception:" + e.getLocalizedMessage());
             packageInfo = "{}";
         }
         return packageInfo;

@@ -2,6 +2,7 @@ package com.pririfen.base.util;
 
 import android.util.Log;
 
+import com.pririfen.base.AppConstant;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class CSharpUtil {
             // instead.
             UnityPlayer.UnitySendMessage("Launch", "JavaCallCSharpStaticMethod", jo.toString());
         } catch (Exception e) {
-            Log.d("yao_ji_tag", "callLaunchStaticMethod exception:" + e.getLocalizedMessage());
+            Log.d(AppConstant.PRIRIFEN_TAG, "callLaunchStaticMethod exception:" + e.getLocalizedMessage());
         }
     }
 
@@ -46,7 +47,7 @@ public class CSharpUtil {
 
             UnityPlayer.UnitySendMessage("global_main_object", "JavaCallCSharpStaticMethod", jo.toString());
         } catch (Exception e) {
-            Log.d("yao_ji_tag", "callStaticMethod exception:" + e.getLocalizedMessage());
+            Log.d(AppConstant.PRIRIFEN_TAG, "callStaticMethod exception:" + e.getLocalizedMessage());
         }
     }
 }

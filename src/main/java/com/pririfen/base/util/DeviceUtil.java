@@ -9,6 +9,8 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.pririfen.base.AppConstant;
+
 /**
  * Device identity for the game. init must run first, since the calls read from its Activity.
  */
@@ -33,7 +35,7 @@ public class DeviceUtil {
 			String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
 			return imei != null ? imei : "";
 		} catch (Exception e) {
-			Log.d("yao_ji_tag", "get imei exception:" + e.getLocalizedMessage());
+			Log.d(AppConstant.PRIRIFEN_TAG, "get imei exception:" + e.getLocalizedMessage());
 			return "";
 		}
 	}
