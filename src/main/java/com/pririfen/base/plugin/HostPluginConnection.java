@@ -22,7 +22,6 @@ import com.pririfen.base.util.AppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Timer;
@@ -253,34 +252,12 @@ public class HostPluginConnection {
             fos.flush();
             fos.close();
             inputStream.close();
-            //修改apk权限
-            chmod("644", file.getAbsolutePath());
-            // 跳转到新版本安装页面
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(AppUtil.apkUri(context, file),
-                    "application/vnd.android.package-archive");
-            context.startActivity(intent);
+            //修改apk权限，跳转到新版本安装页面
+            AppUtil.installApk(file.getAbsolutePath());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    /**
-     * 修改文件权限
-     *
-     * @param permission 权限字符串
-     * @param path       文件路径
-     */
-    private void chmod(String permission, String path) {
-        try {
-            String command = "chmod " + permission + " " + path;
-            Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command).waitFor();
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
     }
 
